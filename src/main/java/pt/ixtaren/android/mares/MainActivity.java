@@ -276,10 +276,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				return -1;
 			}
 			
-			// Only the first two periods set t0, and the third sets only t1_0/T0_1. At the exact
-			// start of a period t0 is 0, so the else branch runs with t1_0 = T0_1 = 0 and divides
-			// 0 by 0.
-			if(t0 > 0) {
+			// Only the first two periods set T0, and the third sets only t1_0/T0_1.
+			if(T0 > 0) {
 				// Half-cosine from A to B. With A=3, B=1, t=1.5 h and T=6 h, the height is 2 +
 				// 1*cos(PI/4) ≈ 2.71.
 				altura = (

@@ -125,6 +125,9 @@ public class MainActivityTest {
         // first low to second high: 2 h of 8 from 0.8 m to 3.1 m
         assertEquals("At 12:00 is:\n1.14 m",
                 calculate("05:00", "10:00", "18:00", "22:00", "3.2", "0.8", "3.1", "0.9"));
+        // the first minute of a period gives its start height
+        assertEquals("At 12:00 is:\n3.20 m",
+                calculate("12:00", "18:00", "20:00", "23:00", "3.2", "0.8", "3.1", "0.9"));
     }
 
     @Test
