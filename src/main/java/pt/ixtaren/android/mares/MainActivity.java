@@ -97,9 +97,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			try {
 				String resultado = df.format(calculaAltura());
 				
-				// -1 is the "no result" value, formatted with "0.00" as "-1.00". A real computed
-				// height of exactly -1 would also be shown as an error.
-				if(resultado != null && resultado.equals("-1.00")) {
+				// -1 is the "no result" value, formatted with the same "0.00" in the device's locale.
+				// A real computed height of exactly -1 would also be shown as an error.
+				if(resultado != null && resultado.equals(df.format(-1))) {
 					res.setText("Error!");
 				} else {
 					res.setText("");
@@ -110,12 +110,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
+				res.setText("Error!");
 			}
 		} else if (v.getId() == hppm.getId()) {
 			if(hpbm.getText() != null && !hpbm.getText().toString().equals("")) {
 				// The picker is pre-set 6 hours away from the adjacent tide field, keeping the
 				// same minutes.
-				hour = getHoras(hpbm)-6;
+				hour = (getHoras(hpbm)+18)%24;
 				minute = getMinutos(hpbm);
 			}
 			// Launch Time Picker Dialog
@@ -132,7 +133,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			myTimePicker.show();
 		} else if (v.getId() == hpbm.getId()) {
 			if(hppm.getText() != null && !hppm.getText().toString().equals("")){
-				hour = getHoras(hppm)+6;
+				hour = (getHoras(hppm)+6)%24;
 				minute = getMinutos(hppm);
 			}
 			// Launch Time Picker Dialog
@@ -147,7 +148,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			myTimePicker.show();
 		} else if (v.getId() == hspm.getId()) {
 			if(hpbm.getText() != null && !hpbm.getText().toString().equals("")) {
-				hour = getHoras(hpbm)+6;
+				hour = (getHoras(hpbm)+6)%24;
 				minute = getMinutos(hpbm);
 			}
 			// Launch Time Picker Dialog
@@ -162,7 +163,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			myTimePicker.show();
 		} else if (v.getId() == hsbm.getId()) {
 			if(hspm.getText() != null && !hspm.getText().toString().equals("")) {
-				hour = getHoras(hspm)+6;
+				hour = (getHoras(hspm)+6)%24;
 				minute = getMinutos(hspm);
 			}
 			// Launch Time Picker Dialog
@@ -205,8 +206,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * Fora destes períodos, ou com dados inválidos, devolve -1.
 	 */
 	private double calculaAltura() throws ParseException {
-		// If any time field is not "HH:mm", the ParseException reaches onClick, which only prints
-		// it and leaves res unchanged.
+		// If any time field is not "HH:mm", the ParseException reaches onClick, which prints it
+		// and shows "Error!".
 		sdf = new SimpleDateFormat("HH:mm");
 		Date horaActual = new Date();
 		

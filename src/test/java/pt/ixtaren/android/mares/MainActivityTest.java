@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTimePickerDialog;
 
+import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -29,6 +30,7 @@ import java.util.TimeZone;
 public class MainActivityTest {
     private static final long DAY = 24 * 3600 * 1000L;
     private final TimeZone zone = TimeZone.getDefault();
+    private final Locale locale = Locale.getDefault();
     private MainActivity activity;
 
     @Before
@@ -42,6 +44,7 @@ public class MainActivityTest {
     @After
     public void restoreZone() {
         TimeZone.setDefault(zone);
+        Locale.setDefault(locale);
     }
 
     private TextView view(int id) {
@@ -134,11 +137,14 @@ public class MainActivityTest {
     public void calculateShowsErrorOutsideEveryPeriodOrWithoutAHeight() {
         assertEquals("Error!", calculate("01:00", "03:00", "05:00", "07:00", "3.2", "0.8", "3.1", "0.9"));
         assertEquals("Error!", calculate("09:00", "16:00", "21:00", "23:00", "", "0.8", "3.1", "0.9"));
+        // a locale that writes -1 as "-1,00"
+        Locale.setDefault(new Locale("pt", "PT"));
+        assertEquals("Error!", calculate("01:00", "03:00", "05:00", "07:00", "3.2", "0.8", "3.1", "0.9"));
     }
 
     @Test
-    public void aTimeThatIsNotHHmmLeavesTheResultAsItWas() {
-        String before = calculate("09:00", "16:00", "21:00", "23:00", "3.2", "0.8", "3.1", "0.9");
-        assertEquals(before, calculate("09:00", "16:00", "21:00", "11h", "3.2", "0.8", "3.1", "0.9"));
+    public void aTimeThatIsNotHHmmReplacesTheLastResultWithError() {
+        calculate("09:00", "16:00", "21:00", "23:00", "3.2", "0.8", "3.1", "0.9");
+        assertEquals("Error!", calculate("09:00", "16:00", "21:00", "11h", "3.2", "0.8", "3.1", "0.9"));
     }
 }
