@@ -85,7 +85,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The picker opens at the current time unless a neighbouring tide time is filled in.
+		// The picker opens at the current time unless a neighbouring tide time is filled in as HH:mm.
 		Calendar c = Calendar.getInstance();
 		
 		int hour = c.get(Calendar.HOUR_OF_DAY);
@@ -113,7 +113,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				res.setText("Error!");
 			}
 		} else if (v.getId() == hppm.getId()) {
-			if(hpbm.getText() != null && !hpbm.getText().toString().equals("")) {
+			if(hpbm.getText() != null && hpbm.getText().toString().matches("\\d+:\\d+")) {
 				// The picker is pre-set 6 hours away from the adjacent tide field, keeping the
 				// same minutes.
 				hour = (getHoras(hpbm)+18)%24;
@@ -132,7 +132,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			myTimePicker.setTitle("Select Time");
 			myTimePicker.show();
 		} else if (v.getId() == hpbm.getId()) {
-			if(hppm.getText() != null && !hppm.getText().toString().equals("")){
+			if(hppm.getText() != null && hppm.getText().toString().matches("\\d+:\\d+")){
 				hour = (getHoras(hppm)+6)%24;
 				minute = getMinutos(hppm);
 			}
@@ -147,7 +147,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			myTimePicker.setTitle("Select Time");
 			myTimePicker.show();
 		} else if (v.getId() == hspm.getId()) {
-			if(hpbm.getText() != null && !hpbm.getText().toString().equals("")) {
+			if(hpbm.getText() != null && hpbm.getText().toString().matches("\\d+:\\d+")) {
 				hour = (getHoras(hpbm)+6)%24;
 				minute = getMinutos(hpbm);
 			}
@@ -162,7 +162,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			myTimePicker.setTitle("Select Time");
 			myTimePicker.show();
 		} else if (v.getId() == hsbm.getId()) {
-			if(hspm.getText() != null && !hspm.getText().toString().equals("")) {
+			if(hspm.getText() != null && hspm.getText().toString().matches("\\d+:\\d+")) {
 				hour = (getHoras(hspm)+6)%24;
 				minute = getMinutos(hspm);
 			}

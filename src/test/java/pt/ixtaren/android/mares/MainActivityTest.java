@@ -111,6 +111,9 @@ public class MainActivityTest {
             assertEquals(field[1], picker.getHourOfDay());
             assertEquals(field[2], picker.getMinute());
         }
+        // a neighbour that is not HH:mm leaves the current time
+        view(R.id.HPPM).setText("11");
+        assertEquals(12, tap(R.id.HPBM).getHourOfDay());
     }
 
     @Test
