@@ -42,7 +42,7 @@ public class MainActivityTest {
     }
 
     @After
-    public void restoreZone() {
+    public void restoreZoneAndLocale() {
         TimeZone.setDefault(zone);
         Locale.setDefault(locale);
     }
