@@ -44,35 +44,35 @@ public class MainActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         
-	    AdView adView = (AdView) this.findViewById(R.id.adView);
+	    AdView adView = findViewById(R.id.adView);
 	    AdRequest adRequest = new AdRequest.Builder().build();
 	    adView.setVisibility(View.VISIBLE);
 	    adView.loadAd(adRequest);
 	
-        calc = (Button)findViewById(R.id.calc);
+        calc = findViewById(R.id.calc);
         calc.setOnClickListener(this);
 
-        res = (TextView)findViewById(R.id.res);
+        res = findViewById(R.id.res);
         res.setText("");
         
-        hppm = (EditText)findViewById(R.id.HPPM);
+        hppm = findViewById(R.id.HPPM);
         // Clicks on the time fields open the picker, and the height fields have no listener.
         hppm.setOnClickListener(this);
         hppm.requestFocus();
 
-        hpbm = (EditText)findViewById(R.id.HPBM);
+        hpbm = findViewById(R.id.HPBM);
         hpbm.setOnClickListener(this);
                 
-        hspm = (EditText)findViewById(R.id.HSPM);
+        hspm = findViewById(R.id.HSPM);
         hspm.setOnClickListener(this);
         
-        hsbm = (EditText)findViewById(R.id.HSBM);
+        hsbm = findViewById(R.id.HSBM);
         hsbm.setOnClickListener(this);
         
-        appm = (EditText)findViewById(R.id.APPM);
-        apbm = (EditText)findViewById(R.id.APBM);
-        aspm = (EditText)findViewById(R.id.ASPM);
-        asbm = (EditText)findViewById(R.id.ASBM);
+        appm = findViewById(R.id.APPM);
+        apbm = findViewById(R.id.APBM);
+        aspm = findViewById(R.id.ASPM);
+        asbm = findViewById(R.id.ASBM);
     }
 
 
@@ -209,7 +209,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// If any time field is not "HH:mm", the ParseException reaches onClick, which prints it
 		// and shows "Error!".
 		sdf = new SimpleDateFormat("HH:mm");
-		Date horaActual = new Date();
 		
 		// especifica data para HORA da primeira preia mar
 		Date horaPrimeiraPreiaMar = sdf.parse(hppm.getText().toString());
@@ -243,7 +242,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		double H0 = 0, t0 = 0, T0 = 0;
 		double H0_1 = 0, t1_0 = 0, T0_1 = 0;
 		
-		double altura = (double) -1;
+		double altura = -1;
 		
 		try {
 			if (now.getTime() >= horaPrimeiraPreiaMar.getTime() &&

@@ -48,7 +48,7 @@ public class MainActivityTest {
     }
 
     private TextView view(int id) {
-        return (TextView) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     private ShadowTimePickerDialog tap(int id) {
