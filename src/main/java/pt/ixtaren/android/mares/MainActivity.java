@@ -232,7 +232,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// Only the date is moved to 1970-01-01 and the time of day is kept. The fields parsed with
 		// "HH:mm" also fall on that day in the default time zone, so millisecond comparisons act
 		// on time of day alone. Because of this, a period that crosses midnight never matches.
-		c.set(1970, 0, 1);
+		c.set(1970, Calendar.JANUARY, 1);
 		
 		Date now = c.getTime();
 		
