@@ -308,9 +308,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
     	SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
 		String horas[] = dateFormat.format(d).split(":");
 		
-		double q = Integer.parseInt(horas[0]);
-		q += (double) Integer.parseInt(horas[1]) / 60;
+		double decimalHours = Integer.parseInt(horas[0]);
+		decimalHours += (double) Integer.parseInt(horas[1]) / 60;
 		
-		return q;
+		return decimalHours;
     }
 }
